@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Cocos2d-x plugin framework's IAPWrapper (the engine is not rebuilt here): it hands a
+ * plugin's result to the engine, here a log line "<plugin class> <code> <msg>" under its name.
+ */
+package org.cocos2dx.plugin;
+
+import android.util.Log;
+
+public class IAPWrapper {
+    public static void onPayResult(InterfaceIAP plugin, int code, String msg) {
+        Log.i("IAPWrapper", plugin.getClass().getName() + " " + code + " " + msg);
+    }
+}

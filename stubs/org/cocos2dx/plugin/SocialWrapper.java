@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Cocos2d-x plugin framework's SocialWrapper (the engine is not rebuilt here): it hands a
+ * plugin's result to the engine, here a log line "<plugin class> <code> <msg>" under its name.
+ */
+package org.cocos2dx.plugin;
+
+import android.util.Log;
+
+public class SocialWrapper {
+    public static void onSocialResult(InterfaceSocial plugin, int code, String msg) {
+        Log.i("SocialWrapper", plugin.getClass().getName() + " " + code + " " + msg);
+    }
+}
