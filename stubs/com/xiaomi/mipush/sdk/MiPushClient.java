@@ -12,4 +12,8 @@ public class MiPushClient {
     public static void registerPush(Context context, String appId, String appKey) {
         Log.i(TAG, "registerPush " + appId + " " + appKey);
     }
+
+    public static void setAlias(Context context, String alias, String category) {
+        Log.i(TAG, "setAlias " + alias + " " + category);
+    }
 }

@@ -159,7 +159,7 @@ public class AnalyticsElva implements InterfaceAds {
             if(sPlayerNameB64 != null)
             {
                 // The decoded bytes are turned into a string with the platform default charset.
-                sPlayerName = new String(Base64Util.decode(sPlayerNameB64));
+                sPlayerName = new String(org.cocos2dx.plugin.util.Base64.decode(sPlayerNameB64));
             }
             else{
                 sPlayerName = adsInfo.get("playerName");

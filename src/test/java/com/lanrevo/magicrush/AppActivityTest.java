@@ -1,6 +1,7 @@
 package com.lanrevo.magicrush;
 
 import static android.os.Looper.getMainLooper;
+import static org.cocos2dx.plugin.Game.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,26 +78,17 @@ public class AppActivityTest {
         return f.get(owner);
     }
 
-    static boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void appStartInitsXiaomiAndRegistersPushOnlyInTheMainProcess() {
-        assertTrue(logged("MiCommplatform", "Init appId=YOUR_MI_APP_ID appKey=YOUR_MI_APP_KEY orientation=vertical appType=online"));
-        assertTrue(logged("MiPushClient", "registerPush YOUR_MI_APP_ID YOUR_MI_APP_KEY"));
+        assertEquals("Init appId=YOUR_MI_APP_ID appKey=YOUR_MI_APP_KEY orientation=vertical appType=online", last("MiCommplatform"));
+        assertEquals("registerPush YOUR_MI_APP_ID YOUR_MI_APP_KEY", last("MiPushClient"));
 
         ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(activity.getPackageName() + ":pushservice", 0, null);
         shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(other));
         ShadowLog.clear();
         RuntimeEnvironment.getApplication().onCreate();
-        assertTrue(logged("MiCommplatform", "Init appId=YOUR_MI_APP_ID appKey=YOUR_MI_APP_KEY orientation=vertical appType=online"));
-        assertTrue(ShadowLog.getLogsForTag("MiPushClient").isEmpty());
+        assertEquals("Init appId=YOUR_MI_APP_ID appKey=YOUR_MI_APP_KEY orientation=vertical appType=online", last("MiCommplatform"));
+        assertEquals(null, last("MiPushClient"));
     }
 
     @Test

@@ -21,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 /** The start: runs the app from its manifest, loads the plugins as the engine does, and prints what it saw. */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
-    static final String[] PLUGINS = {};
+    static final String[] PLUGINS = {
+        "org.cocos2dx.plugin.IABXiaomi", "org.cocos2dx.plugin.SocialXiaomi", "org.cocos2dx.plugin.PushNotificationMi",
+    };
 
     @Test
     public void start() {

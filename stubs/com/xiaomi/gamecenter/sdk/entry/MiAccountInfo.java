@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Xiaomi's game platform SDK account (the sign-in service is not rebuilt here).
+ */
+package com.xiaomi.gamecenter.sdk.entry;
+
+public class MiAccountInfo {
+    private final long mUid;
+    private final String mSessionId;
+    private final String mNikename;
+
+    public MiAccountInfo(long uid, String sessionId, String nikename) {
+        mUid = uid;
+        mSessionId = sessionId;
+        mNikename = nikename;
+    }
+
+    public long getUid() {
+        return mUid;
+    }
+
+    public String getSessionId() {
+        return mSessionId;
+    }
+
+    public String getNikename() {
+        return mNikename;
+    }
+}
