@@ -108,6 +108,7 @@ public class PhotoAndroid implements InterfacePhoto
 	{
 		// Every action writes its result to this one file, so each new result overwrites the
 		// previous one.
+		new File(mContext.getFilesDir(), "cache").mkdirs();
 		return mContext.getFilesDir().getAbsolutePath()+"/cache/"+ PHOTO_NAME;
 	}
 	static final String PHOTO_NAME = "MR_ICON.jpg";

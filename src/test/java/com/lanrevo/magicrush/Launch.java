@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Launch {
     static final String[] PLUGINS = {
         "org.cocos2dx.plugin.IABXiaomi", "org.cocos2dx.plugin.SocialXiaomi", "org.cocos2dx.plugin.PushNotificationMi",
-        "org.cocos2dx.plugin.ShareWechat", "org.cocos2dx.plugin.ShareWeibo",
+        "org.cocos2dx.plugin.ShareWechat", "org.cocos2dx.plugin.ShareWeibo", "org.cocos2dx.plugin.PhotoAndroid",
     };
 
     @Test
