@@ -1,6 +1,7 @@
 package com.lanrevo.magicrush;
 
 import static android.os.Looper.getMainLooper;
+import static org.cocos2dx.plugin.Game.field;
 import static org.cocos2dx.plugin.Game.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,144 +40,140 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
-    static final int HIDDEN_BARS = 0x1706;
+	static final int HIDDEN_BARS = 0x1706;
 
-    /** A plugin of the test's own, loaded as the engine loads plugins, that records what reaches it. */
-    public static class Probe {
-        static final List<String> calls = new ArrayList<String>();
+	/** A plugin of the test's own, loaded as the engine loads plugins, that records what reaches it. */
+	public static class Probe {
+		static final List<String> calls = new ArrayList<String>();
 
-        public Probe(Context context) {
-            calls.clear();
-        }
+		public Probe(Context context) {
+			calls.clear();
+		}
 
-        public void onPause() {
-            calls.add("onPause");
-        }
+		public void onPause() {
+			calls.add("onPause");
+		}
 
-        public void onResume() {
-            calls.add("onResume");
-        }
+		public void onResume() {
+			calls.add("onResume");
+		}
 
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            calls.add("onActivityResult " + requestCode + " " + resultCode);
-        }
-    }
+		public void onActivityResult(int requestCode, int resultCode, Intent data) {
+			calls.add("onActivityResult " + requestCode + " " + resultCode);
+		}
+	}
 
-    ActivityController<AppActivity> controller;
-    AppActivity activity;
+	ActivityController<AppActivity> controller;
+	AppActivity activity;
 
-    @Before
-    public void start() {
-        controller = Robolectric.buildActivity(AppActivity.class).setup();
-        activity = controller.get();
-    }
+	@Before
+	public void start() {
+		controller = Robolectric.buildActivity(AppActivity.class).setup();
+		activity = controller.get();
+	}
 
-    static Object field(Class<?> type, Object owner, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
+	@Test
+	public void appStartInitsXiaomiAndRegistersPushOnlyInTheMainProcess() {
+		assertEquals("Init appId=YOUR_MI_APP_ID appKey=YOUR_MI_APP_KEY orientation=vertical appType=online", last("MiCommplatform"));
+		assertEquals("registerPush YOUR_MI_APP_ID YOUR_MI_APP_KEY", last("MiPushClient"));
 
-    @Test
-    public void appStartInitsXiaomiAndRegistersPushOnlyInTheMainProcess() {
-        assertEquals("Init appId=YOUR_MI_APP_ID appKey=YOUR_MI_APP_KEY orientation=vertical appType=online", last("MiCommplatform"));
-        assertEquals("registerPush YOUR_MI_APP_ID YOUR_MI_APP_KEY", last("MiPushClient"));
+		ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(activity.getPackageName() + ":pushservice", 0, null);
+		shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(other));
+		ShadowLog.clear();
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals("Init appId=YOUR_MI_APP_ID appKey=YOUR_MI_APP_KEY orientation=vertical appType=online", last("MiCommplatform"));
+		assertEquals(null, last("MiPushClient"));
+	}
 
-        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(activity.getPackageName() + ":pushservice", 0, null);
-        shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(other));
-        ShadowLog.clear();
-        RuntimeEnvironment.getApplication().onCreate();
-        assertEquals("Init appId=YOUR_MI_APP_ID appKey=YOUR_MI_APP_KEY orientation=vertical appType=online", last("MiCommplatform"));
-        assertEquals(null, last("MiPushClient"));
-    }
+	@Test
+	public void gameScreenShowsTheGlViewUnderAFadingLoadingImageWithTheBarsHidden() throws Exception {
+		ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		Cocos2dxGLSurfaceView glView = (Cocos2dxGLSurfaceView) frame.getChildAt(0);
+		assertEquals(glView, field(PluginWrapper.class, null, "sGLSurfaceView"));
+		Object chooser = field(GLSurfaceView.class, glView, "mEGLConfigChooser");
+		String sizes = "";
+		for (String size : new String[] { "mRedSize", "mGreenSize", "mBlueSize", "mAlphaSize", "mDepthSize", "mStencilSize" }) {
+			sizes += field(chooser.getClass(), chooser, size) + " ";
+		}
+		assertEquals("5 6 5 0 16 8 ", sizes);
+		assertEquals(0, field(Cocos2dxGLSurfaceView.class, glView, "mOrientation"));
+		assertEquals(2, frame.getChildCount());
+		assertEquals(HIDDEN_BARS, activity.getWindow().getDecorView().getSystemUiVisibility());
 
-    @Test
-    public void gameScreenShowsTheGlViewUnderAFadingLoadingImageWithTheBarsHidden() throws Exception {
-        ViewGroup frame = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        Cocos2dxGLSurfaceView glView = (Cocos2dxGLSurfaceView) frame.getChildAt(0);
-        assertEquals(glView, field(PluginWrapper.class, null, "sGLSurfaceView"));
-        Object chooser = field(GLSurfaceView.class, glView, "mEGLConfigChooser");
-        Class<?> sizes = chooser.getClass();
-        assertEquals("5 6 5 0 16 8", field(sizes, chooser, "mRedSize") + " " + field(sizes, chooser, "mGreenSize") + " " + field(sizes, chooser, "mBlueSize")
-                + " " + field(sizes, chooser, "mAlphaSize") + " " + field(sizes, chooser, "mDepthSize") + " " + field(sizes, chooser, "mStencilSize"));
-        assertEquals(0, field(Cocos2dxGLSurfaceView.class, glView, "mOrientation"));
-        assertEquals(2, frame.getChildCount());
-        assertEquals(HIDDEN_BARS, activity.getWindow().getDecorView().getSystemUiVisibility());
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
+		assertEquals(2, frame.getChildCount());
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(1, frame.getChildCount());
 
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertEquals(2, frame.getChildCount());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals(1, frame.getChildCount());
+		activity.getWindow().getDecorView().setSystemUiVisibility(0);
+		controller.pause().resume();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1999));
+		assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility());
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
+		assertEquals(HIDDEN_BARS, activity.getWindow().getDecorView().getSystemUiVisibility());
+	}
 
-        activity.getWindow().getDecorView().setSystemUiVisibility(0);
-        controller.pause().resume();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1999));
-        assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility());
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals(HIDDEN_BARS, activity.getWindow().getDecorView().getSystemUiVisibility());
-    }
+	@Test
+	public void lifecycleAndResultsReachLoadedPlugins() {
+		PluginWrapper.initPlugin(Probe.class.getName());
+		controller.pause().resume();
+		activity.onActivityResult(7, 1, null);
+		assertEquals("[onPause, onResume, onActivityResult 7 1]", Probe.calls.toString());
+	}
 
-    @Test
-    public void lifecycleAndResultsReachLoadedPlugins() {
-        PluginWrapper.initPlugin(Probe.class.getName());
-        controller.pause().resume();
-        activity.onActivityResult(7, 1, null);
-        assertEquals("[onPause, onResume, onActivityResult 7 1]", Probe.calls.toString());
-    }
+	@Test
+	public void backKeyDownGoesToTheEngineWhichOpensTheQuitPrompt() {
+		assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(null, ShadowDialog.getLatestDialog());
 
-    @Test
-    public void backKeyDownGoesToTheEngineWhichOpensTheQuitPrompt() {
-        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
-        shadowOf(getMainLooper()).idle();
-        assertEquals(null, ShadowDialog.getLatestDialog());
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		shadowOf(getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
 
-        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        shadowOf(getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
+	@Test
+	public void quitPromptNoResumesTheGameAndYesEndsTheProcess() {
+		PluginWrapper.initPlugin(Probe.class.getName());
+		activity.onBackPressed();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Quit the game?", shadowOf(dialog).getMessage().toString());
+		assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("[onPause, onResume]", Probe.calls.toString());
 
-    @Test
-    public void quitPromptNoResumesTheGameAndYesEndsTheProcess() {
-        PluginWrapper.initPlugin(Probe.class.getName());
-        activity.onBackPressed();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Quit the game?", shadowOf(dialog).getMessage().toString());
-        assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertEquals("[onPause, onResume]", Probe.calls.toString());
+		activity.onBackPressed();
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
 
-        activity.onBackPressed();
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(getMainLooper()).idle();
+			throw new AssertionError("yes did not end the process");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
 
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(getMainLooper()).idle();
-            throw new AssertionError("yes did not end the process");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(old);
-        }
-    }
-
-    @Test
-    public void nativeEditBoxShowsTitleTextAndMaxLength() {
-        activity.showNativeEditorBox("Name", "Hero", 0, 0, 0, 8);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Name", shadowOf(dialog).getTitle().toString());
-        assertTrue(dialog.isShowing());
-        EditText input = (EditText) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Hero", input.getText().toString());
-        assertEquals(8, ((InputFilter.LengthFilter) input.getFilters()[0]).getMax());
-    }
+	@Test
+	public void nativeEditBoxShowsTitleTextAndMaxLength() {
+		activity.showNativeEditorBox("Name", "Hero", 0, 0, 0, 8);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Name", shadowOf(dialog).getTitle().toString());
+		assertTrue(dialog.isShowing());
+		EditText input = (EditText) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("Hero", input.getText().toString());
+		assertEquals(8, ((InputFilter.LengthFilter) input.getFilters()[0]).getMax());
+	}
 }
