@@ -41,7 +41,7 @@ public class MiCommplatform {
     }
 
     public void onMainActivityDestory() {
-        Log.i(TAG, "onMainActivityDestory " + mAppInfo.getAppId());
+        Log.i(TAG, "onMainActivityDestory");
     }
 
     /** For tests only: the code the next payments answer with. */

@@ -9,10 +9,6 @@ public class MiAppInfo {
     private ScreenOrientation mOrientation;
     private MiAppType mAppType;
 
-    public String getAppId() {
-        return mAppId;
-    }
-
     public void setAppId(String appId) {
         mAppId = appId;
     }

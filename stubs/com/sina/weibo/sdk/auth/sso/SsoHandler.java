@@ -11,7 +11,7 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 
 public class SsoHandler {
-    public static final int REQUEST_CODE_SSO_AUTH = 0x5A50;
+    private static final int REQUEST_CODE_SSO_AUTH = 0x5A50;
     private final Activity mActivity;
     private final AuthInfo mAuthInfo;
     private WeiboAuthListener mListener;
