@@ -1,6 +1,5 @@
 package org.cocos2dx.plugin;
 
-import static android.os.Looper.getMainLooper;
 import static org.cocos2dx.plugin.Game.idle;
 import static org.cocos2dx.plugin.Game.info;
 import static org.cocos2dx.plugin.Game.last;
@@ -129,10 +128,7 @@ public class AnalyticsPluginsTest {
 		for (String answer : new String[] { "err", "UserWrapper" }) {
 			Branch.getInstance().setBranchRemoteInterface(branchServer(answer.equals("UserWrapper")));
 			branch.configDeveloperInfo(info());
-			for (int i = 0; i < 100 && last(answer) == null; i++) {
-				shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(20);
-			}
+			Game.idleUntil(() -> last(answer) != null, Duration.ofMillis(100));
 			assertEquals(answer.equals("err") ? "" : "bar", branch.getValue("foo"));
 		}
 		assertEquals("[org.cocos2dx.plugin.BranchSDK 3 ]", logs("UserWrapper").toString());
@@ -141,10 +137,7 @@ public class AnalyticsPluginsTest {
 	static String advertisingId() throws Exception {
 		FutureTask<String> lookup = new FutureTask<String>(() -> AdvertiseUtils.getAdvertiseInfo(RuntimeEnvironment.getApplication()));
 		new Thread(lookup).start();
-		for (int i = 0; i < 500 && !lookup.isDone(); i++) {
-			idle();
-			Thread.sleep(10);
-		}
+		Game.idleUntil(lookup::isDone, Duration.ZERO);
 		return lookup.get();
 	}
 

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import com.lanrevo.magicrush.AppActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -25,6 +27,14 @@ public class Game {
 
 	public static void idle() {
 		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Runs the main looper, its clock stepping on by step each time, until done or about 10 s have passed. */
+	public static void idleUntil(BooleanSupplier done, Duration step) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(getMainLooper()).idleFor(step);
+			Thread.sleep(50);
+		}
 	}
 
 	public static Hashtable<String, String> info(String... keysAndValues) {

@@ -37,6 +37,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -236,10 +237,7 @@ public class PhotoAndroidTest {
 		String policy = "{\"scope\":\"avatars\",\"deadline\":" + deadline + "}";
 		String token = "ak:sig:" + Base64.encodeToString(policy.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 		photo.uploadPhoto(info("Bucket", "avatars", "Token", token, "Key", "u1.jpg", "Path", picture.getPath()));
-		for (int i = 0; i < 200 && reported() == null; i++) {
-			idle();
-			Thread.sleep(50);
-		}
+		Game.idleUntil(() -> reported() != null, Duration.ZERO);
 		return reported();
 	}
 
