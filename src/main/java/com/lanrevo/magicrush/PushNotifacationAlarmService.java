@@ -43,7 +43,7 @@ public class PushNotifacationAlarmService extends IntentService {
 	
 	@Override
 	public void onDestroy() {
-		
+		super.onDestroy();
 	}
 
 	private void resetNotifacation(){
@@ -156,9 +156,8 @@ public class PushNotifacationAlarmService extends IntentService {
 			ComponentName cn = new ComponentName(getPackageName(), className);
 			appIntent.setComponent(cn);
 			appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			PendingIntent pIntent = PendingIntent.getActivity(mcontext, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			
 	        appIntent.putExtra("showNotifacation", true);
+			PendingIntent pIntent = PendingIntent.getActivity(mcontext, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 	        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 	        

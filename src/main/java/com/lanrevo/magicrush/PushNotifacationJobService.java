@@ -137,9 +137,8 @@ public class PushNotifacationJobService extends JobService {
 					ComponentName cn = new ComponentName(getPackageName(), className);
 					appIntent.setComponent(cn);
 					appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-					PendingIntent pIntent = PendingIntent.getActivity(mcontext, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-					
 			        appIntent.putExtra("showNotifacation", true);
+					PendingIntent pIntent = PendingIntent.getActivity(mcontext, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 					++notificationId;
 					notifacationText = text;
@@ -185,9 +184,10 @@ public class PushNotifacationJobService extends JobService {
 			        notificationManager.notify(1024, notification); // ID of notification
 		        }catch(Throwable e){
 		        	
-		        }    
-				
-		        jobFinished(params, false);
+		        }finally{
+		        	// Also after the early returns above, so the job never stays open.
+		        	jobFinished(params, false);
+		        }
 			}
 		}, 1000);
         

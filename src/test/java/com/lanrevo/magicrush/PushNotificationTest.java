@@ -81,6 +81,10 @@ public class PushNotificationTest {
 
 		startAndHandle(service, broadcast(PushNotifacationAlarmReceiver.class, "Gift", "Ready"));
 		assertPosted(shadowOf(notifications).getNotification(1024), "Gift", "Ready", 1);
+		Thread worker = ((Looper) field(android.app.IntentService.class, service.get(), "mServiceLooper")).getThread();
+		service.destroy();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 	}
 
 	@Test
@@ -124,6 +128,11 @@ public class PushNotificationTest {
 		service.onStartJob(parameters(second));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertPosted(shadowOf(notifications).getNotification(1024), "Energy", "Open", 2);
+		service = Robolectric.buildService(PushNotifacationJobService.class).create().get();
+		second.putString("body", " ");
+		service.onStartJob(parameters(second));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(shadowOf(service).getIsJobFinished());
 	}
 
 	/** The system's JobParameters for a job with these extras; its constructor is hidden. */

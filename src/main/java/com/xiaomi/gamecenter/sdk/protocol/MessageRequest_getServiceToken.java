@@ -47,7 +47,7 @@ public class MessageRequest_getServiceToken {
       query.append((String) entry.getValue());
       query.append('&');
     }
-    query.substring(0, -2 + query.length());
+    query.deleteCharAt(query.length() - 1);
     QHttpRequest request = QHttpRequest.a(url, QHttpRequest.RequestMethod.POST, query.toString().getBytes(), null, false);
     QHttpResponse response;
     try {
