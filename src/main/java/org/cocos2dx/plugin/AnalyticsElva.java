@@ -236,6 +236,7 @@ public class AnalyticsElva implements InterfaceAds {
                      {
                            if(deviceToken != null) {
                              ElvaChatServiceHelper.registerDeviceToken(deviceToken, false);
+                             mToken = deviceToken;
                           }
                      }
                      else{

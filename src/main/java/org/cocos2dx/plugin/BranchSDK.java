@@ -36,8 +36,10 @@ public class BranchSDK implements InterfaceUser {
 			    @Override
 			    public void onInitFinished(JSONObject referringParams, BranchError error) {
 			        if (error == null) {
-			            // Params are kept only on success, and getValue reads them.
+			            // Params are kept only on success, and getValue reads them. Only a session that
+			            // started stops later calls from starting another.
 			            mCrtParams = referringParams;
+			            m_isInited = true;
 			            UserWrapper.onActionResult(mAdapter, 3, "");
 			        } else {
 			            Log.i("err", error.getMessage());

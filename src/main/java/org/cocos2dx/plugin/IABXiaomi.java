@@ -134,7 +134,7 @@ public class IABXiaomi implements InterfaceIAP, OnPayProcessListener {
 			public void run() {
 
 				try {
-					// Only result code 0 is reported as 0; every other code is reported as 2.
+					// Code 0 is reported as 0, the two cancel codes as 2 and every other code as 1.
 					switch (resultCode) {
 					case 0:
 						IAPWrapper.onPayResult(mAdapter, 0,"");
@@ -144,7 +144,7 @@ public class IABXiaomi implements InterfaceIAP, OnPayProcessListener {
 						IAPWrapper.onPayResult(mAdapter, 2, "");
 						break;
 					default:
-						IAPWrapper.onPayResult(mAdapter, 2, "");
+						IAPWrapper.onPayResult(mAdapter, 1, "");
 						break;
 					}
 

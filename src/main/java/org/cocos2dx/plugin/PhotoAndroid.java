@@ -74,6 +74,7 @@ public class PhotoAndroid implements InterfacePhoto
 	 * still has it; doCrop passes it on and compressImage derives its size limit from it.
 	 */
 	private int photoSize = 128;
+	private int photoQuality = 100;
 	public String uptoken = "";
 	public String bucketName = "";
 	public String key = "";
@@ -142,6 +143,7 @@ public class PhotoAndroid implements InterfacePhoto
 							if (!PluginWrapper.canRequestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							{
 								PhotoAndroidWrapper.onPhotoResult(o, 8, "");
+								return;
 							}
 							PluginWrapper.requestUserPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_PERMISSION);
 							NEXT_STEP = TAKE_PHOTO;
@@ -181,6 +183,7 @@ public class PhotoAndroid implements InterfacePhoto
 							if (!PluginWrapper.canRequestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							{
 								PhotoAndroidWrapper.onPhotoResult(o, 8, "");
+								return;
 							}
 							PluginWrapper.requestUserPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_PERMISSION);
 							NEXT_STEP = TAKE_PHOTO2;
@@ -217,6 +220,7 @@ public class PhotoAndroid implements InterfacePhoto
 							if (!PluginWrapper.canRequestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							{
 								PhotoAndroidWrapper.onPhotoResult(o, 8, "");
+								return;
 							}
 							PluginWrapper.requestUserPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_PERMISSION);
 							NEXT_STEP = PICK_IMAGE;
@@ -250,6 +254,7 @@ public class PhotoAndroid implements InterfacePhoto
 							if (!PluginWrapper.canRequestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 							{
 								PhotoAndroidWrapper.onPhotoResult(o, 8, "");
+								return;
 							}
 							PluginWrapper.requestUserPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_PERMISSION);
 							NEXT_STEP = PICK_IMAGE2;
@@ -320,13 +325,13 @@ public class PhotoAndroid implements InterfacePhoto
 
 	/**
 	 * Prefers the key the SDK hands back and falls back to "key" in the response JSON, or "" when
-	 * that entry is absent.
+	 * that entry or the response is absent.
 	 */
 	private String getKey(String key, JSONObject res){
 		if (key != null) {
 			return key;
 		}
-		return res.optString("key", "");
+		return res == null ? "" : res.optString("key", "");
 	}
 
 	public void doCrop()
@@ -349,6 +354,7 @@ public class PhotoAndroid implements InterfacePhoto
 						if (!PluginWrapper.canRequestPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 						{
 							PhotoAndroidWrapper.onPhotoResult(o, 8, "");
+							return;
 						}
 						PluginWrapper.requestUserPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_PERMISSION);
 						NEXT_STEP = COPY_PHOTO;
@@ -480,29 +486,37 @@ public class PhotoAndroid implements InterfacePhoto
 					// pointed there so the crop activity and CROP_PHOTO work on a plain file.
 					imageUri = data.getData();
 					try {	
-						Bitmap bm = BitmapFactory.decodeStream(mContext.getContentResolver()
-								                      .openInputStream(imageUri));
+						InputStream in = mContext.getContentResolver().openInputStream(imageUri);
+						Bitmap bm = BitmapFactory.decodeStream(in);
+						in.close();
 						Log.e(TAG, imageUri.getPath());
-						bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)+"/" + PHOTO_NAME));
+						OutputStream out = new FileOutputStream( Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)+"/" + PHOTO_NAME);
+						bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.close();
 						
 						imageUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) +"/"+PHOTO_NAME));
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						PhotoAndroidWrapper.onPhotoResult(this, 3, "");
 						e.printStackTrace();
+						break;
 					}
 					doCrop();
 					break;
 				case PICK_IMAGE2://获取系统图库图片:无裁剪缩放
 					imageUri = data.getData();
 					//如果图片尺寸大于一定值，就对图片进行缩放
-					reduceImageSize(imageUri,PICK_IMAGE2);
 					// On success reduceImageSize has already moved imageUri to getFilePath, so
-					// that cache path is what gets reported.
-					PhotoAndroidWrapper.onPhotoResult(this, 0, imageUri.getPath());
+					// that cache path is what gets reported; an unreadable image reports 3.
+					if (reduceImageSize(imageUri,PICK_IMAGE2))
+						PhotoAndroidWrapper.onPhotoResult(this, 0, imageUri.getPath());
+					else
+						PhotoAndroidWrapper.onPhotoResult(this, 3, "");
 					break;		
 				case TAKE_PHOTO2:
-					reduceImageSize(imageUri,TAKE_PHOTO2);
-					PhotoAndroidWrapper.onPhotoResult(this, 0, imageUri.getPath());
+					if (reduceImageSize(imageUri,TAKE_PHOTO2))
+						PhotoAndroidWrapper.onPhotoResult(this, 0, imageUri.getPath());
+					else
+						PhotoAndroidWrapper.onPhotoResult(this, 1, "");
 					break;
 				// imageUri already points at the DCIM file set in takePicture.
 				case TAKE_PHOTO:
@@ -568,11 +582,15 @@ public class PhotoAndroid implements InterfacePhoto
 		Cursor cursor = cr.query(uri, null, null, null, null);
 		String filePath=null ;
 		String orientation=null;
-		// Only the first row is read. With no cursor or no DATA value the angle stays 0.
+		// Only the first row is read. With no cursor, no row, no DATA or ORIENTATION column or no
+		// DATA value the angle stays 0.
 		if (cursor!=null){
-			cursor.moveToFirst();
-			filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-			orientation=cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+			int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			int orientationColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
+			if (cursor.moveToFirst() && dataColumn >= 0 && orientationColumn >= 0) {
+				filePath = cursor.getString(dataColumn);
+				orientation=cursor.getString(orientationColumn);
+			}
 			cursor.close();
 		}
 		if (filePath!=null){
@@ -585,7 +603,7 @@ public class PhotoAndroid implements InterfacePhoto
 	}
 
 	//如果图片尺寸大于一定值，就对图片进行缩放
-	public void reduceImageSize(Uri uri,int mode){
+	public boolean reduceImageSize(Uri uri,int mode){
 		try {
 			int angle =0;
 			if(mode==TAKE_PHOTO2){
@@ -596,8 +614,9 @@ public class PhotoAndroid implements InterfacePhoto
 			// The first decode reads only the dimensions and allocates no pixels.
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = true;
-			Bitmap bm = BitmapFactory.decodeStream(mContext.getContentResolver()
-					.openInputStream(imageUri), null, opt);
+			InputStream in = mContext.getContentResolver().openInputStream(imageUri);
+			Bitmap bm = BitmapFactory.decodeStream(in, null, opt);
+			in.close();
 			int pic_witdh = opt.outWidth;
 			int pic_height = opt.outHeight;
 			int target = 1024*1024;//image size，百万像素以内
@@ -611,10 +630,9 @@ public class PhotoAndroid implements InterfacePhoto
 			opt.inSampleSize = opt.outWidth/pic_witdh;
 			opt.inJustDecodeBounds = false;
 			//申请空间
-			bm = BitmapFactory
-					.decodeStream(mContext.getContentResolver()
-									.openInputStream(imageUri), null,
-							opt);
+			in = mContext.getContentResolver().openInputStream(imageUri);
+			bm = BitmapFactory.decodeStream(in, null, opt);
+			in.close();
 			//按照片方向旋转图片
 			if(angle!=0){
 				Matrix m = new Matrix();
@@ -624,27 +642,30 @@ public class PhotoAndroid implements InterfacePhoto
 				bm=Bitmap.createBitmap(bm, 0, 0, width, height, m, true);
 			}
 			Log.e(TAG, imageUri.getPath());
-			bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(
-					getFilePath()));
-			// Only reached on success, so after a FileNotFoundException imageUri still points at
-			// the source.
+			OutputStream out = new FileOutputStream(getFilePath());
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
+			// Only reached on success, so after an IOException imageUri still points at the
+			// source and false is returned.
 			imageUri = Uri.fromFile(new File(getFilePath()));
-		} catch (FileNotFoundException e) {
+			return true;
+		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
 	public void compressImage()
 			throws IOException
 	{
-		Bitmap image = 
-				BitmapFactory.decodeStream(mContext.getContentResolver()
-	                      .openInputStream(imageUri));		
+		InputStream in = mContext.getContentResolver().openInputStream(imageUri);
+		Bitmap image = BitmapFactory.decodeStream(in);
+		in.close();
 		image = compressImage(image);
 		Log.e(TAG, imageUri.getPath());
-		// Overwrites the file that imageUri points to.
+		// Overwrites the file that imageUri points to, at the quality that met the size target.
 		OutputStream out = new FileOutputStream(imageUri.getPath());
-		image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		image.compress(Bitmap.CompressFormat.JPEG, photoQuality, out);
 		out.close();
 	} 
 
@@ -672,11 +693,13 @@ public class PhotoAndroid implements InterfacePhoto
         Log.e(TAG, "compressImage");
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
         int options = 100;  
+        photoQuality = options;
         // Target size in KB: photoSize 128 gives 50 KB, 256 gives 100 KB.
         int size = (int)(photoSize * 0.390625);
         // JPEG quality steps down 100, 90, 80 and so on until the encoded bytes fit the target.
         while ( baos.toByteArray().length / 1024>size) {    
             baos.reset(); 
+            photoQuality = options;
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);  
             options -= 10;  
         }  

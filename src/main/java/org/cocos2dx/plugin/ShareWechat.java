@@ -137,6 +137,7 @@ public class ShareWechat implements InterfaceShare, InterfaceUser {
 				}
 				InputStream is = mContext.getAssets().open(temp);
 				bmp = BitmapFactory.decodeStream(is);
+				is.close();
 			} catch (Exception e) {
 				Log.e(TAG, e.toString());
 			}

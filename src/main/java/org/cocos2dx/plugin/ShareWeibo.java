@@ -91,7 +91,7 @@ public class ShareWeibo implements InterfaceShare,InterfaceUser {
 
         // With no token, the share request is kept and login starts. AuthListener replays the
         // share once a valid token arrives.
-        if(sToken.equals("")) {
+        if(TextUtils.isEmpty(sToken)) {
             m_shareInfo = cpInfo;
             login();
         }
@@ -117,6 +117,7 @@ public class ShareWeibo implements InterfaceShare,InterfaceUser {
                         }
                         InputStream is = mContext.getAssets().open(temp);
                         bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
                     } catch (Exception e) {
                         Log.e("ShareWeibo", e.toString());
                     }
@@ -258,6 +259,7 @@ public class ShareWeibo implements InterfaceShare,InterfaceUser {
                 if (!TextUtils.isEmpty(code)) {
                     message = message + "\nObtained the code: " + code;
                 }
+                showToastTips(message);
             }
         }
 

@@ -200,9 +200,11 @@ public class SocialXiaomi implements InterfaceSocial, OnLoginProcessListener {
 					@Override
 					public void onExit(int code) {
 						// Exit code 10001 ends the whole process; any other code leaves the app
-						// running.
+						// running and ends the logout, so later logins report as usual.
 						if (code == 10001) {
 							android.os.Process.killProcess(android.os.Process.myPid());
+						} else {
+							m_touchLogout = false;
 						}
 					}
 				});

@@ -18,6 +18,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -40,6 +41,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +76,7 @@ public class PhotoAndroidTest {
 			return Uri.withAppendedPath(uri, "1");
 		}
 
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { return null; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { return new MatrixCursor(new String[] { "_id" }); }
 
 		public String getType(Uri uri) { return null; }
 
@@ -111,7 +113,7 @@ public class PhotoAndroidTest {
 
 	static File jpeg(File file, int exifOrientation) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+			Bitmap.createBitmap(new Random(1).ints(240000).map(c -> c | 0xff000000).toArray(), 600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
 		if (exifOrientation != 0) {
 			ExifInterface exif = new ExifInterface(file.getPath());
@@ -159,16 +161,16 @@ public class PhotoAndroidTest {
 
 	@Test
 	public void takePictureCropsTheCameraPhotoToASmallSquare() throws Exception {
-		photo.takePicture(128);
+		photo.takePicture(300);
 		IntentForResult take = started();
 		assertEquals(TakePhotoActivity.class.getName(), take.intent.getComponent().getClassName());
 		run(take, RESULT_OK, null, 0);
 		IntentForResult crop = started();
-		assertEquals(128, crop.intent.getIntExtra("PhotoSize", 0));
+		assertEquals(300, crop.intent.getIntExtra("PhotoSize", 0));
 		crop(crop);
 		assertEquals("0 " + photo.getFilePath(), reported());
-		assertEquals("128x128", size(photo.getFilePath()));
-		assertTrue(new File(photo.getFilePath()).length() <= 50 * 1024);
+		assertEquals("300x300", size(photo.getFilePath()));
+		assertTrue(new File(photo.getFilePath()).length() <= 117 * 1024);
 	}
 
 	@Test
@@ -176,7 +178,7 @@ public class PhotoAndroidTest {
 		photo.takePhoto2();
 		run(started(), RESULT_OK, null, ExifInterface.ORIENTATION_ROTATE_90);
 		assertEquals("0 " + photo.getFilePath(), reported());
-		assertEquals("200x300", size(photo.getFilePath()));
+		assertEquals("400x600", size(photo.getFilePath()));
 	}
 
 	@Test
@@ -192,7 +194,10 @@ public class PhotoAndroidTest {
 		photo.selectPhoto2();
 		run(started(), RESULT_OK, new Intent().setData(picked), 0);
 		assertEquals("0 " + photo.getFilePath(), reported());
-		assertEquals("300x200", size(photo.getFilePath()));
+		assertEquals("600x400", size(photo.getFilePath()));
+		photo.selectPhoto2();
+		run(started(), RESULT_OK, new Intent().setData(Uri.fromFile(new File("/none.jpg"))), 0);
+		assertEquals("3 ", reported());
 
 		photo.selectPhoto(64);
 		run(started(), RESULT_OK, new Intent().setData(picked), 0);
@@ -253,6 +258,10 @@ public class PhotoAndroidTest {
 			new File(folder, "u1.jpg").delete();
 			assertEquals("5 ", uploaded(System.currentTimeMillis() / 1000 - 60));
 			assertFalse(new File(folder, "u1.jpg").exists());
+			org.robolectric.shadows.ShadowLog.clear();
+			photo.uploadPhoto(info("Token", "", "Path", picture.getPath()));
+			Game.idleUntil(() -> reported() != null, Duration.ZERO);
+			assertEquals("5 ", reported());
 		} finally {
 			server.close();
 		}

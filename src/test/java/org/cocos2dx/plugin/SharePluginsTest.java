@@ -135,7 +135,7 @@ public class SharePluginsTest {
 	@Test
 	public void weiboCancelledSsoKeepsNothing() {
 		ShareWeibo weibo = load(ShareWeibo.class);
-		weibo.share(info("accessToken", "", "shareType", "3", "file", picture));
+		weibo.share(info("shareType", "3", "file", picture));
 		activity.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
 		assertEquals("", weibo.getValue("accessToken"));
 		assertNull(last("WeiboShareSDK"));

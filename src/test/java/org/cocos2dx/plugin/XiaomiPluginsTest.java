@@ -77,6 +77,13 @@ public class XiaomiPluginsTest {
 	@Test
 	public void logoutEndsTheProcessAndALoginAnswerDuringItLogsInNextTime() {
 		SocialXiaomi social = load(SocialXiaomi.class);
+		MiCommplatform.getInstance().setExitAnswer(0);
+		social.logout();
+		idle();
+		social.login();
+		idle();
+		assertEquals("org.cocos2dx.plugin.SocialXiaomi 6 ", last("SocialWrapper"));
+		MiCommplatform.getInstance().setExitAnswer(10001);
 		social.logout();
 		idle();
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
@@ -87,7 +94,7 @@ public class XiaomiPluginsTest {
 		assertEquals("org.cocos2dx.plugin.SocialXiaomi 5 ", last("SocialWrapper"));
 		assertEquals("requestPermission", last("MiCommplatform"));
 		social.finishLoginProcess(-116, null);
-		assertEquals(2, logs("SocialWrapper").size());
+		assertEquals(3, logs("SocialWrapper").size());
 	}
 
 	@Test
