@@ -80,12 +80,12 @@ public class AppActivity extends Cocos2dxActivity{
 	private int getSystemUiVisibility(){
 		// immersive sticky fullscreen with hidden navigation bar
 		return (	0
-			|	0x00000100
-			|	0x00000200
+			|	View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+			|	View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 			|	View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 			|	View.SYSTEM_UI_FLAG_FULLSCREEN
 			|	View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-			|	0x00001000
+			|	View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 			);
 	}
 	
@@ -95,7 +95,7 @@ public class AppActivity extends Cocos2dxActivity{
 	 * the stored flags already match.
 	 */
 	private void dismissSystemBar(boolean bForce){
-		if(getSDKVersionNumber() >= 19){
+		if(getSDKVersionNumber() >= Build.VERSION_CODES.KITKAT){
 			if( true == bForce ){
 				getWindow().getDecorView().setSystemUiVisibility(0);
 			}

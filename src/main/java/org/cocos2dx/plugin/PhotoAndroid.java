@@ -54,7 +54,7 @@ public class PhotoAndroid implements InterfacePhoto
 	public static final int COPY_PHOTO = 625448;
 	public static final int PICK_IMAGE = 1356;
 	public static final int PICK_IMAGE2 = 13562;
-	public static final int RESULT_OK = -1;
+	public static final int RESULT_OK = Activity.RESULT_OK;
 	public static final int WRITE_PERMISSION = 10001;
 	/**
 	 * Remembers which action asked for the storage permission so onRequestPermissionsResult can
@@ -120,7 +120,7 @@ public class PhotoAndroid implements InterfacePhoto
 			PackageManager pm = ((Activity) mContext).getPackageManager();
 			// Below API 9 this always reports no camera. Any failure, including a context that is
 			// not an Activity, also reports false.
-			if(Build.VERSION.SDK_INT >= 9){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 				hasCamera = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)||pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
 			}
 		} catch (Throwable e) { }
