@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +44,6 @@ public class AppActivity extends Cocos2dxActivity{
                 new View.OnSystemUiVisibilityChangeListener() {
                     @Override
                     public void onSystemUiVisibilityChange(int visibility) {
-                    	int nHeight = decorView.getHeight();
-                    	int nPrevVisibility = getWindow().getDecorView().getSystemUiVisibility();
                     }
                 });
 		
@@ -129,7 +126,6 @@ public class AppActivity extends Cocos2dxActivity{
 			Handler handlerAnimation = new Handler();
 			handlerAnimation.postDelayed(new Runnable(){
 				public void run(){
-					DisplayMetrics metrics = new DisplayMetrics();
 					AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
 					animation.setDuration(200);
 					animation.setInterpolator(new LinearInterpolator());

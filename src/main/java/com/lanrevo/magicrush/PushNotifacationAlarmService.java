@@ -133,10 +133,8 @@ public class PushNotifacationAlarmService extends IntentService {
 	
 	        // Whitespace-only values pass the length checks above. A title made only of spaces and
 	        // newlines strips to an empty string and is dropped here.
-	        String cutTitle = new String(title);
-			cutTitle = cutTitle.replaceAll( "\\s+", "" );
-			String cutText = new String(text);
-			cutText = cutText.replaceAll( "\\s+", "" );
+	        String cutTitle = title.replaceAll( "\\s+", "" );
+			String cutText = text.replaceAll( "\\s+", "" );
 			if( cutTitle == null || 0 == cutTitle.length() ){
 				PushNotifacationAlarmReceiver.completeWakefulIntent(intent);
 				return;

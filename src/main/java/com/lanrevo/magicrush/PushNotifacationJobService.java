@@ -119,10 +119,8 @@ public class PushNotifacationJobService extends JobService {
 													
 			        // Titles or bodies made only of whitespace pass the checks above but are
 			        // dropped here.
-			        String cutTitle = new String(title);
-					cutTitle = cutTitle.replaceAll( "\\s+", "" );
-					String cutText = new String(text);
-					cutText = cutText.replaceAll( "\\s+", "" );
+			        String cutTitle = title.replaceAll( "\\s+", "" );
+					String cutText = text.replaceAll( "\\s+", "" );
 					if( cutTitle == null || 0 == cutTitle.length() )
 						return;
 					

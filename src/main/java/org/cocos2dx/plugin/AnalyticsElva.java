@@ -128,8 +128,6 @@ public class AnalyticsElva implements InterfaceAds {
 
             for (Iterator<Map.Entry<String, String>> it = adsInfo.entrySet().iterator(); it.hasNext();) {
                 Map.Entry<String, String> entry = it.next();
-                String key= entry.getKey();
-                String value = entry.getValue();
                 customMetaData.put(entry.getKey(), entry.getValue());
             }
             ArrayList<String> tags = new ArrayList<String>();
@@ -147,7 +145,7 @@ public class AnalyticsElva implements InterfaceAds {
             String sChannel = adsInfo.get("channel");
             if (sChannel != null)
             {
-                tags.add(adsInfo.get("channel"));
+                tags.add(sChannel);
             }
             customMetaData.put("hs-tags",tags);
 

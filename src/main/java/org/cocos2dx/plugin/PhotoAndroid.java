@@ -545,9 +545,7 @@ public class PhotoAndroid implements InterfacePhoto
 	public static int readPictureDegree(String uri) {
 		int degree  = 0;
 		try {
-			ExifInterface exifInterface = null;
-
-			exifInterface = new ExifInterface(uri);
+			ExifInterface exifInterface = new ExifInterface(uri);
 
 			// 读取图片中相机方向信息
 			int ori = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -594,7 +592,6 @@ public class PhotoAndroid implements InterfacePhoto
 			cursor.close();
 		}
 		if (filePath!=null){
-			Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 			if (orientation!=null && !"".equals(orientation)){
 				angle = Integer.parseInt(orientation);
 			}
@@ -704,7 +701,6 @@ public class PhotoAndroid implements InterfacePhoto
             options -= 10;  
         }  
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());  
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);  
-        return bitmap;  
+        return BitmapFactory.decodeStream(isBm, null, null);  
     }
 }

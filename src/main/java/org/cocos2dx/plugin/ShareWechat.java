@@ -190,8 +190,7 @@ public class ShareWechat implements InterfaceShare, InterfaceUser {
 	}
 	
 	public boolean isInstalled(){
-		boolean isInstall= api.isWXAppInstalled();
-		return isInstall;
+		return api.isWXAppInstalled();
 	}
 	
 	@Override

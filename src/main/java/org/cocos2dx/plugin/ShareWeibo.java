@@ -238,8 +238,6 @@ public class ShareWeibo implements InterfaceShare,InterfaceUser {
         public void onComplete(Bundle values) {
             // 从 Bundle 中解析 Token
             mAccessToken = Oauth2AccessToken.parseAccessToken(values);
-            //从这里获取用户输入的 电话号码信息
-            String phoneNum =  mAccessToken.getPhoneNum();
 
             // The token and uid go into m_values, where share reads the token through getValue.
             // The pending share is replayed once and then cleared.

@@ -10,15 +10,13 @@ import android.text.TextUtils;
 public class Oauth2AccessToken {
     private String mToken;
     private String mUid;
-    private String mPhoneNum;
     private long mExpiresTime;
 
-    /** Reads access_token, uid, phone_num and expires_in (seconds from now). */
+    /** Reads access_token, uid and expires_in (seconds from now). */
     public static Oauth2AccessToken parseAccessToken(Bundle values) {
         Oauth2AccessToken token = new Oauth2AccessToken();
         token.mToken = values.getString("access_token");
         token.mUid = values.getString("uid");
-        token.mPhoneNum = values.getString("phone_num");
         String expiresIn = values.getString("expires_in");
         if (!TextUtils.isEmpty(expiresIn)) {
             token.mExpiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
@@ -32,10 +30,6 @@ public class Oauth2AccessToken {
 
     public String getUid() {
         return mUid;
-    }
-
-    public String getPhoneNum() {
-        return mPhoneNum;
     }
 
     /** A token is valid while it has not expired. */
