@@ -214,16 +214,16 @@ public class AppActivity extends Cocos2dxActivity{
      */
     @Override  
     public boolean dispatchKeyEvent(KeyEvent event) {
-    	boolean handler = false;
+    	boolean handled = false;
         if (event.getKeyCode()== KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
         	Cocos2dxHelper.dispatchBackKeyEvent();
-        	handler = true;
+        	handled = true;
         }
     	
-        if( false == handler )
-        	handler = super.dispatchKeyEvent(event);
+        if( false == handled )
+        	handled = super.dispatchKeyEvent(event);
 		
-		return handler;
+		return handled;
     }
 	
     /**

@@ -59,9 +59,9 @@ public class PushNotifacationAlarmService extends IntentService {
 		boolean isOnForeGround = false;
 	    ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 	    if (am != null) {
-	        List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
-	        if (tasks != null ) {
-            	Iterator<ActivityManager.RunningAppProcessInfo> iterator = tasks.iterator();
+	        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+	        if (processes != null ) {
+            	Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
 	        	while (iterator.hasNext()) {
 	        		ActivityManager.RunningAppProcessInfo next = iterator.next();
 	        		if (  next.processName.equals(packName) && next.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ) {
@@ -83,8 +83,8 @@ public class PushNotifacationAlarmService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		try{
 			
-			Context mcontext = getApplicationContext();
-			if( null == mcontext ){
+			Context context = getApplicationContext();
+			if( null == context ){
 				PushNotifacationAlarmReceiver.completeWakefulIntent(intent);
 				return;
 			}
@@ -98,7 +98,7 @@ public class PushNotifacationAlarmService extends IntentService {
 			// intent even when nothing is shown.
 			PluginWrapper.handlePush(intent);
 			
-			NotificationManager notificationManager = (NotificationManager) mcontext.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if( null == notificationManager ){
 				PushNotifacationAlarmReceiver.completeWakefulIntent(intent);
 				return;
@@ -111,12 +111,12 @@ public class PushNotifacationAlarmService extends IntentService {
 				return;
 			}
 			 
-			String packageName = mcontext.getPackageName();
-			boolean isApop = isAppOnForeground(packageName);
+			String packageName = context.getPackageName();
+			boolean onForeground = isAppOnForeground(packageName);
 			String title = bundle.getString("title");
 			String text = bundle.getString("body");
 			
-			if(  true == isApop ){
+			if(  true == onForeground ){
 				PushNotifacationAlarmReceiver.completeWakefulIntent(intent);
 				return;
 			}
@@ -149,13 +149,13 @@ public class PushNotifacationAlarmService extends IntentService {
 			appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			// If the package has no launch intent, the resulting exception lands in the catch
 			// below and nothing is posted.
-			Intent launchIntent = mcontext.getPackageManager().getLaunchIntentForPackage(packageName);
+			Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 			String className = launchIntent.getComponent().getClassName();
 			ComponentName cn = new ComponentName(getPackageName(), className);
 			appIntent.setComponent(cn);
 			appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	        appIntent.putExtra("showNotifacation", true);
-			PendingIntent pIntent = PendingIntent.getActivity(mcontext, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 	        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 	        

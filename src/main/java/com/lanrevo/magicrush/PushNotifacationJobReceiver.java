@@ -48,8 +48,8 @@ public class PushNotifacationJobReceiver extends BroadcastReceiver {
 			builder.setMinimumLatency(5000);
 			builder.setOverrideDeadline(6000);
 			builder.setExtras(newbundle);
-		    JobScheduler tm = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-		    tm.schedule(builder.build());
+		    JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+		    scheduler.schedule(builder.build());
 		    
 	        // For ordered broadcasts, the result is set to RESULT_OK once the job is scheduled.
 	        if (isOrderedBroadcast()) {

@@ -40,9 +40,9 @@ public class PushNotifacationJobService extends JobService {
 		boolean isOnForeGround = false;
 	    ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 	    if (am != null) {
-	        List<ActivityManager.RunningAppProcessInfo> tasks = am.getRunningAppProcesses();
-	        if (tasks != null ) {
-            	Iterator<ActivityManager.RunningAppProcessInfo> iterator = tasks.iterator();
+	        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+	        if (processes != null ) {
+            	Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
 	        	while (iterator.hasNext()) {
 	        		ActivityManager.RunningAppProcessInfo next = iterator.next();
 	        		if (  next.processName.equals(packName) && next.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ) {
@@ -92,9 +92,9 @@ public class PushNotifacationJobService extends JobService {
         handler.postDelayed(new Runnable(){
         	public void run(){
         		try{
-			     	Context mcontext = PushNotifacationJobService.this.getApplicationContext();
+			     	Context context = PushNotifacationJobService.this.getApplicationContext();
 			    	
-					NotificationManager notificationManager = (NotificationManager) mcontext.getSystemService(Context.NOTIFICATION_SERVICE);
+					NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					if( null == notificationManager )
 						return;
 					
@@ -102,13 +102,13 @@ public class PushNotifacationJobService extends JobService {
 					if( null == bundle )
 						return;
 									
-					String packageName = mcontext.getPackageName();
-					boolean isApop = isAppOnForeground(packageName);
+					String packageName = context.getPackageName();
+					boolean onForeground = isAppOnForeground(packageName);
 					String title = bundle.getString("title");
 					String text = bundle.getString("body");
 					
 					// Nothing is shown while the app's main process is in the foreground.
-					if(  true == isApop )
+					if(  true == onForeground )
 						return;
 					
 			        if( text == null || 0 == text.length() )
@@ -130,13 +130,13 @@ public class PushNotifacationJobService extends JobService {
 					Intent appIntent=new Intent(Intent.ACTION_MAIN); 
 					appIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 					// A package with no launch intent throws here, and nothing is posted.
-					Intent launchIntent = mcontext.getPackageManager().getLaunchIntentForPackage(packageName);
+					Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 					String className = launchIntent.getComponent().getClassName();
 					ComponentName cn = new ComponentName(getPackageName(), className);
 					appIntent.setComponent(cn);
 					appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			        appIntent.putExtra("showNotifacation", true);
-					PendingIntent pIntent = PendingIntent.getActivity(mcontext, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pIntent = PendingIntent.getActivity(context, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 					++notificationId;
 					notifacationText = text;

@@ -16,7 +16,7 @@ public class BranchSDK implements InterfaceUser {
 	private boolean mIsInited = false;
 	private Context mContext;
 	private JSONObject mCrtParams = null;
-    private boolean m_isInited = false;
+    private boolean mIsSessionStarted = false;
 	BranchSDK mAdapter;
 	
 	public BranchSDK(Context context) {
@@ -27,7 +27,7 @@ public class BranchSDK implements InterfaceUser {
 	
 	@Override
 	public void configDeveloperInfo(Hashtable<String, String> cpInfo) {
-		if (m_isInited)
+		if (mIsSessionStarted)
 			return;
 		Branch branch = Branch.getInstance();
 		if(branch!=null)
@@ -39,7 +39,7 @@ public class BranchSDK implements InterfaceUser {
 			            // Params are kept only on success, and getValue reads them. Only a session that
 			            // started stops later calls from starting another.
 			            mCrtParams = referringParams;
-			            m_isInited = true;
+			            mIsSessionStarted = true;
 			            UserWrapper.onActionResult(mAdapter, 3, "");
 			        } else {
 			            Log.i("err", error.getMessage());

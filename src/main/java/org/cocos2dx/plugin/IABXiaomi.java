@@ -53,23 +53,23 @@ public class IABXiaomi implements InterfaceIAP, OnPayProcessListener {
 			miBuyInfo.setProductCode(productID);
 			miBuyInfo.setCount(1);
 			
-			Bundle mBundle = new Bundle();//设置其他参数
+			Bundle extraInfo = new Bundle();//设置其他参数
 			// ServerID "5" and RoleID "9" give "5_9"; RoleID alone gives "_9".
 			String tmpCpUserInfo = "";
 			if(cpInfo.containsKey("ServerID")){
 				String strSvr = cpInfo.get("ServerID");
 				tmpCpUserInfo = strSvr;
-				mBundle.putString("serverName",cpInfo.get("ServerID"));				
+				extraInfo.putString("serverName",cpInfo.get("ServerID"));				
 				
 			}
 			if(cpInfo.containsKey("RoleID")){
 				String strRoleId = cpInfo.get("RoleID");
 				tmpCpUserInfo += "_" + strRoleId;
-				mBundle.putString("roleId",strRoleId);
+				extraInfo.putString("roleId",strRoleId);
 				
 			}
 			miBuyInfo.setCpUserInfo(tmpCpUserInfo);
-			miBuyInfo.setExtraInfo(mBundle);
+			miBuyInfo.setExtraInfo(extraInfo);
 			
 			
 			// This object receives the outcome through finishPayProcess.

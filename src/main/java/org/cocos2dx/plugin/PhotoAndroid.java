@@ -60,7 +60,7 @@ public class PhotoAndroid implements InterfacePhoto
 	 * Remembers which action asked for the storage permission so onRequestPermissionsResult can
 	 * rerun it once the user answers; 0 means nothing is pending.
 	 */
-	public int NEXT_STEP = 0;
+	public int nextStep = 0;
 
 	private Uri imageUri;
 	
@@ -136,7 +136,7 @@ public class PhotoAndroid implements InterfacePhoto
 		    		try
 		    		{
 		    			photoSize = size;
-						// Without the permission this only starts a request and records NEXT_STEP;
+						// Without the permission this only starts a request and records nextStep;
 						// the camera opens later from onRequestPermissionsResult.
 						if (!PluginWrapper.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 						{
@@ -146,7 +146,7 @@ public class PhotoAndroid implements InterfacePhoto
 								return;
 							}
 							PluginWrapper.requestUserPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_PERMISSION);
-							NEXT_STEP = TAKE_PHOTO;
+							nextStep = TAKE_PHOTO;
 						}else{
 							// Must be set before the camera activity starts, because the
 							// TAKE_PHOTO result carries no data and the crop step reads this path.
@@ -186,7 +186,7 @@ public class PhotoAndroid implements InterfacePhoto
 								return;
 							}
 							PluginWrapper.requestUserPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_PERMISSION);
-							NEXT_STEP = TAKE_PHOTO2;
+							nextStep = TAKE_PHOTO2;
 						}else{
 							imageUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), PHOTO_NAME));
 							Intent intent = new Intent();
@@ -223,7 +223,7 @@ public class PhotoAndroid implements InterfacePhoto
 								return;
 							}
 							PluginWrapper.requestUserPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_PERMISSION);
-							NEXT_STEP = PICK_IMAGE;
+							nextStep = PICK_IMAGE;
 						}else{
 							Intent intent = new Intent();
 							intent.setClassName(mContext, "org.cocos2dx.plugin.SelectPhotoActivity");
@@ -257,7 +257,7 @@ public class PhotoAndroid implements InterfacePhoto
 								return;
 							}
 							PluginWrapper.requestUserPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_PERMISSION);
-							NEXT_STEP = PICK_IMAGE2;
+							nextStep = PICK_IMAGE2;
 						}else{
 							Intent intent = new Intent();
 							intent.setClassName(mContext, "org.cocos2dx.plugin.SelectPhotoActivity");
@@ -336,10 +336,10 @@ public class PhotoAndroid implements InterfacePhoto
 
 	public void doCrop()
 	{
-		Intent intent2 = new Intent();
-		intent2.setClassName(mContext, "org.cocos2dx.plugin.CropPhotoActivity");
-		intent2.putExtra("PhotoSize", photoSize);
-		PluginWrapper.startActivityForResult(intent2, CROP_PHOTO);
+		Intent intent = new Intent();
+		intent.setClassName(mContext, "org.cocos2dx.plugin.CropPhotoActivity");
+		intent.putExtra("PhotoSize", photoSize);
+		PluginWrapper.startActivityForResult(intent, CROP_PHOTO);
 	}
 
 	@Override
@@ -357,7 +357,7 @@ public class PhotoAndroid implements InterfacePhoto
 							return;
 						}
 						PluginWrapper.requestUserPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_PERMISSION);
-						NEXT_STEP = COPY_PHOTO;
+						nextStep = COPY_PHOTO;
 						// Kept so the rerun after the permission grant copies the same source.
 						savedPath = src_path;
 					}else{
@@ -418,7 +418,7 @@ public class PhotoAndroid implements InterfacePhoto
 				// requested under this code.
 				if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					//申请权限成功
-					switch (NEXT_STEP) {
+					switch (nextStep) {
 						case TAKE_PHOTO: {
 							takePicture(photoSize);
 							break;
@@ -450,7 +450,7 @@ public class PhotoAndroid implements InterfacePhoto
 				}
 				// Cleared on both grant and denial so a later, unrelated result does not rerun an
 				// old action.
-				NEXT_STEP = 0;
+				nextStep = 0;
 				break;
 			}
 		}
@@ -689,16 +689,16 @@ public class PhotoAndroid implements InterfacePhoto
         ByteArrayOutputStream baos = new ByteArrayOutputStream();  
         Log.e(TAG, "compressImage");
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
-        int options = 100;  
-        photoQuality = options;
+        int quality = 100;  
+        photoQuality = quality;
         // Target size in KB: photoSize 128 gives 50 KB, 256 gives 100 KB.
         int size = (int)(photoSize * 0.390625);
         // JPEG quality steps down 100, 90, 80 and so on until the encoded bytes fit the target.
         while ( baos.toByteArray().length / 1024>size) {    
             baos.reset(); 
-            photoQuality = options;
-            image.compress(Bitmap.CompressFormat.JPEG, options, baos);  
-            options -= 10;  
+            photoQuality = quality;
+            image.compress(Bitmap.CompressFormat.JPEG, quality, baos);  
+            quality -= 10;  
         }  
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());  
         return BitmapFactory.decodeStream(isBm, null, null);  

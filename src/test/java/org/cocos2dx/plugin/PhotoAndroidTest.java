@@ -211,15 +211,15 @@ public class PhotoAndroidTest {
 		photo.takePicture(128);
 		idle();
 		assertEquals(PhotoAndroid.WRITE_PERMISSION, shadowOf(activity).getLastRequestedPermission().requestCode);
-		assertEquals(PhotoAndroid.TAKE_PHOTO, photo.NEXT_STEP);
+		assertEquals(PhotoAndroid.TAKE_PHOTO, photo.nextStep);
 		shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
 		activity.onRequestPermissionsResult(PhotoAndroid.WRITE_PERMISSION, new String[] { WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
 		assertEquals(TakePhotoActivity.class.getName(), started().intent.getComponent().getClassName());
 
-		photo.NEXT_STEP = PhotoAndroid.PICK_IMAGE;
+		photo.nextStep = PhotoAndroid.PICK_IMAGE;
 		activity.onRequestPermissionsResult(PhotoAndroid.WRITE_PERMISSION, new String[] { WRITE_EXTERNAL_STORAGE }, new int[] { PackageManager.PERMISSION_DENIED });
 		assertEquals("8 ", reported());
-		assertEquals(0, photo.NEXT_STEP);
+		assertEquals(0, photo.nextStep);
 	}
 
 	@Test
