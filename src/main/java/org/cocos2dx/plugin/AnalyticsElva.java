@@ -32,7 +32,7 @@ public class AnalyticsElva implements InterfaceAds {
     private boolean mGetCountFinish = true;
 
     private boolean bHasSetName = false;
-    private Hashtable<String, String> mDictinaryData = new Hashtable<String, String>();
+    private Hashtable<String, String> mDictionaryData = new Hashtable<String, String>();
     private boolean mIsInited = false;
     public AnalyticsElva(Context context) {
 		mContext = context;

@@ -16,7 +16,7 @@ import org.cocos2dx.plugin.util.Base64;
 
 public class IABXiaomi implements InterfaceIAP, OnPayProcessListener {
 	
-	HashMap<String, String> mDictinaryData = new HashMap<String, String>();
+	HashMap<String, String> mDictionaryData = new HashMap<String, String>();
 	private Context mContext = null;
 	private IABXiaomi mAdapter = null;
 
@@ -85,11 +85,11 @@ public class IABXiaomi implements InterfaceIAP, OnPayProcessListener {
 	}
 
 	private void setErrorMessage(String error) {
-		mDictinaryData.put("errorMsg", error);
+		mDictionaryData.put("errorMsg", error);
 	}
 
 	public String getValue(String key) {
-		String ret = mDictinaryData.get(key);
+		String ret = mDictionaryData.get(key);
 		// Unknown keys give "" rather than null.
 		if (ret == null)
 			ret = "";

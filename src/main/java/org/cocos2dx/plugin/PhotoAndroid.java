@@ -614,17 +614,17 @@ public class PhotoAndroid implements InterfacePhoto
 			InputStream in = mContext.getContentResolver().openInputStream(imageUri);
 			Bitmap bm = BitmapFactory.decodeStream(in, null, opt);
 			in.close();
-			int pic_witdh = opt.outWidth;
+			int pic_width = opt.outWidth;
 			int pic_height = opt.outHeight;
 			int target = 1024*1024;//image size，百万像素以内
 			// Each pass shrinks both sides by 10% until the area fits in 1024*1024. For example,
 			// 4000x3000 takes 12 passes down to 1126x845, giving an inSampleSize of 4000/1126 = 3.
-			while(pic_witdh*pic_height>target){
-				pic_witdh = (int)(pic_witdh*0.9);
+			while(pic_width*pic_height>target){
+				pic_width = (int)(pic_width*0.9);
 				pic_height = (int)(pic_height*0.9);
 			}
 			// An image already inside the limit keeps an inSampleSize of 1.
-			opt.inSampleSize = opt.outWidth/pic_witdh;
+			opt.inSampleSize = opt.outWidth/pic_width;
 			opt.inJustDecodeBounds = false;
 			//申请空间
 			in = mContext.getContentResolver().openInputStream(imageUri);

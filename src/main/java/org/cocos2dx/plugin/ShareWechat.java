@@ -27,7 +27,7 @@ import org.cocos2dx.libAnalyticsCommon.R;
  */
 public class ShareWechat implements InterfaceShare, InterfaceUser {
 	public static final int PENDING_STATE_NONE = 0;
-	public static final int PENDING_STATE_CACNCED = 1;
+	public static final int PENDING_STATE_CANCELED = 1;
 	public static final int PENDING_STATE_SUCCESS = 2;
 	public static final int PENDING_STATE_FAILED = 3;
 	
@@ -242,7 +242,7 @@ public class ShareWechat implements InterfaceShare, InterfaceUser {
 	 */
 	public void onNativeResume(){
 		if(mMode == 1){
-			if (this.mCurrentPendingState == PENDING_STATE_CACNCED){
+			if (this.mCurrentPendingState == PENDING_STATE_CANCELED){
 				ShareWrapper.onShareResult(mAdapter,5,"");
 			} else if (this.mCurrentPendingState == PENDING_STATE_SUCCESS){
 				ShareWrapper.onShareResult(mAdapter,4,"");
@@ -250,7 +250,7 @@ public class ShareWechat implements InterfaceShare, InterfaceUser {
 				ShareWrapper.onShareResult(mAdapter,5,"");
 			} 
 		} else {
-			if (this.mCurrentPendingState == PENDING_STATE_CACNCED){
+			if (this.mCurrentPendingState == PENDING_STATE_CANCELED){
 				ShareWrapper.onShareResult(mAdapter,1,"");
 			} else if (this.mCurrentPendingState == PENDING_STATE_SUCCESS){
 				ShareWrapper.onShareResult(mAdapter,0,"");

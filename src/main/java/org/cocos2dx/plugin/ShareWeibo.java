@@ -157,7 +157,7 @@ public class ShareWeibo implements InterfaceShare,InterfaceUser {
             // 分享微博消息
             mWeiboShareAPI.sendRequest((Activity)mContext, request, authInfo, sToken, new WeiboAuthListener() {
                 @Override
-                public void onWeiboException( WeiboException arg0 ) {
+                public void onWeiboException( WeiboException e ) {
                 }
                 @Override
                 public void onComplete( Bundle bundle ) {
@@ -246,7 +246,7 @@ public class ShareWeibo implements InterfaceShare,InterfaceUser {
                 m_values.put("userId", mAccessToken.getUid());
                 if(m_shareInfo != null)
                 {
-                    m_shareInfo.put("acessToken",mAccessToken .getToken());
+                    m_shareInfo.put("accessToken",mAccessToken.getToken());
                     share(m_shareInfo);
                     m_shareInfo = null;
                 }

@@ -25,7 +25,7 @@ public class SocialXiaomi implements InterfaceSocial, OnLoginProcessListener {
 	private boolean mIsInited = false;
 	private String mAppID;
 	private String mAppKey;
-	private Hashtable<String, String> mDictinaryData = new Hashtable<String, String>();
+	private Hashtable<String, String> mDictionaryData = new Hashtable<String, String>();
 	private boolean m_touchLogout;
 	private boolean m_autoLogin;
 
@@ -219,11 +219,11 @@ public class SocialXiaomi implements InterfaceSocial, OnLoginProcessListener {
 		case 0: {
 			// Hashtable rejects null values, so a missing nickname is stored as "noname".
 			if(accountInfo.getNikename() !=null)
-				mDictinaryData.put("nickname",accountInfo.getNikename());
+				mDictionaryData.put("nickname",accountInfo.getNikename());
 			else
-				mDictinaryData.put("nickname", "noname");
-			mDictinaryData.put("session",accountInfo.getSessionId());
-			mDictinaryData.put("uid",""+ accountInfo.getUid());
+				mDictionaryData.put("nickname", "noname");
+			mDictionaryData.put("session",accountInfo.getSessionId());
+			mDictionaryData.put("uid",""+ accountInfo.getUid());
 			// During logout a successful login reports 9 and arms m_autoLogin, so the next login()
 			// reports 5 at once without calling miLogin.
 			if(m_touchLogout){
@@ -290,14 +290,14 @@ public class SocialXiaomi implements InterfaceSocial, OnLoginProcessListener {
 
 	public String getValue(String key){
 		// Keys that have not been set return "" rather than null.
-		if(mDictinaryData!=null && mDictinaryData.containsKey(key))
-			return mDictinaryData.get(key);
+		if(mDictionaryData!=null && mDictionaryData.containsKey(key))
+			return mDictionaryData.get(key);
 		return "";
 	}
 
 	private void setErrorMessage(String msg){
 		// A null message keeps the previous error message.
 		if(msg!=null)
-			mDictinaryData.put("errormessage", msg);
+			mDictionaryData.put("errormessage", msg);
 	}
 }

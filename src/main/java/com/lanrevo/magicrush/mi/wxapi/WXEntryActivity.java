@@ -44,7 +44,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 			wechat.setCurrentPendingState(ShareWechat.PENDING_STATE_SUCCESS);
 		} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-			wechat.setCurrentPendingState(ShareWechat.PENDING_STATE_CACNCED);
+			wechat.setCurrentPendingState(ShareWechat.PENDING_STATE_CANCELED);
 		} else {
 			wechat.setCurrentPendingState(ShareWechat.PENDING_STATE_FAILED);
 		}
