@@ -68,10 +68,8 @@ public class AnalyticsElva implements InterfaceAds {
                         }
                         if(mAppName != null) {
                             if(!bHasSetName) {
-                                {
-                                    ElvaChatServiceHelper.setName(mAppName);
-                                    bHasSetName = true;
-                                }
+                                ElvaChatServiceHelper.setName(mAppName);
+                                bHasSetName = true;
                             }
                         }
                     } catch (Throwable e) {
@@ -259,10 +257,8 @@ public class AnalyticsElva implements InterfaceAds {
                     {
                         if (name != null) {
                             if (!bHasSetName) {
-                                {
-                                    ElvaChatServiceHelper.setName(name);
-                                    bHasSetName = true;
-                                }
+                                ElvaChatServiceHelper.setName(name);
+                                bHasSetName = true;
                             }
                         }
                     }

@@ -8,7 +8,6 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnPayProcessListener;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
-import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -41,7 +40,7 @@ public class IABXiaomi implements InterfaceIAP, OnPayProcessListener {
 			String[] sptagData = tagDecoded.split("#");
 			// split drops trailing empty strings, so a tag made only of '#' such as "##" yields
 			// length 0.
-			if(Array.getLength(sptagData)<=0)
+			if(sptagData.length<=0)
 			{
 				IAPWrapper.onPayResult(mAdapter, 1, "");
 				return;
