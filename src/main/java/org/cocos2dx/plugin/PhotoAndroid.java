@@ -24,7 +24,6 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.Zone;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,7 +73,6 @@ public class PhotoAndroid implements InterfacePhoto
 	 * still has it; doCrop passes it on and compressImage derives its size limit from it.
 	 */
 	private int photoSize = 128;
-	private int photoQuality = 100;
 	public String uptoken = "";
 	public String bucketName = "";
 	public String key = "";
@@ -658,11 +656,11 @@ public class PhotoAndroid implements InterfacePhoto
 		InputStream in = mContext.getContentResolver().openInputStream(imageUri);
 		Bitmap image = BitmapFactory.decodeStream(in);
 		in.close();
-		image = compressImage(image);
+		byte[] jpeg = compressImage(image);
 		Log.e(TAG, imageUri.getPath());
-		// Overwrites the file that imageUri points to, at the quality that met the size target.
+		// Overwrites the file that imageUri points to with the JPEG that met the size target.
 		OutputStream out = new FileOutputStream(imageUri.getPath());
-		image.compress(Bitmap.CompressFormat.JPEG, photoQuality, out);
+		out.write(jpeg);
 		out.close();
 	} 
 
@@ -684,23 +682,20 @@ public class PhotoAndroid implements InterfacePhoto
 		return "0.1";
 	}
 	
-	private Bitmap compressImage(Bitmap image) {  
+	private byte[] compressImage(Bitmap image) {  
 		  
         ByteArrayOutputStream baos = new ByteArrayOutputStream();  
         Log.e(TAG, "compressImage");
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
         int quality = 100;  
-        photoQuality = quality;
         // Target size in KB: photoSize 128 gives 50 KB, 256 gives 100 KB.
         int size = (int)(photoSize * 0.390625);
         // JPEG quality steps down 100, 90, 80 and so on until the encoded bytes fit the target.
         while ( baos.toByteArray().length / 1024>size) {    
             baos.reset(); 
-            photoQuality = quality;
             image.compress(Bitmap.CompressFormat.JPEG, quality, baos);  
             quality -= 10;  
         }  
-        ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());  
-        return BitmapFactory.decodeStream(isBm, null, null);  
+        return baos.toByteArray();  
     }
 }
